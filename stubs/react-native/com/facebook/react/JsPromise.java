@@ -9,6 +9,8 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.robolectric.Shadows;
 
+import java.util.function.BooleanSupplier;
+
 public class JsPromise implements Promise {
     public volatile boolean settled;
     public boolean rejected;
@@ -17,13 +19,20 @@ public class JsPromise implements Promise {
 
     /** Runs the main looper until the promise settles, for at most ten seconds. */
     public JsPromise await() throws InterruptedException {
-        for (int i = 0; i < 1000 && !settled; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (!settled) {
-                Thread.sleep(10);
-            }
-        }
+        idleUntil(() -> settled);
         return this;
+    }
+
+    /** Runs the main looper, as the device does, until the condition holds or ten seconds pass. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     @Override
