@@ -1,21 +1,26 @@
 // Stand-in for the JS bridge's promise: records what a native module settles it with, as
-// JavaScript would see it (the value, or the error's message).
+// JavaScript would see it (the value, or the error's message). Every reject form ends in the
+// four-argument one.
 package com.facebook.react;
 
 import android.os.Looper;
 
-import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableMap;
 
 import org.robolectric.Shadows;
 
 import java.util.function.BooleanSupplier;
 
-public class JsPromise implements Promise {
+public class JsPromise extends PromiseImpl {
     public volatile boolean settled;
     public boolean rejected;
     public Object value;
     public String message;
+
+    public JsPromise() {
+        super(null, null);
+    }
 
     /** Runs the main looper until the promise settles, for at most ten seconds. */
     public JsPromise await() throws InterruptedException {
@@ -50,50 +55,5 @@ public class JsPromise implements Promise {
             rejected = true;
             settled = true;
         }
-    }
-
-    @Override
-    public void reject(String code, String message) {
-        reject(code, message, null, null);
-    }
-
-    @Override
-    public void reject(String code, Throwable throwable) {
-        reject(code, null, throwable, null);
-    }
-
-    @Override
-    public void reject(String code, String message, Throwable throwable) {
-        reject(code, message, throwable, null);
-    }
-
-    @Override
-    public void reject(Throwable throwable) {
-        reject(null, null, throwable, null);
-    }
-
-    @Override
-    public void reject(Throwable throwable, WritableMap userInfo) {
-        reject(null, null, throwable, userInfo);
-    }
-
-    @Override
-    public void reject(String code, WritableMap userInfo) {
-        reject(code, null, null, userInfo);
-    }
-
-    @Override
-    public void reject(String code, Throwable throwable, WritableMap userInfo) {
-        reject(code, null, throwable, userInfo);
-    }
-
-    @Override
-    public void reject(String code, String message, WritableMap userInfo) {
-        reject(code, message, null, userInfo);
-    }
-
-    @Override
-    public void reject(String message) {
-        reject(null, message, null, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.valvalin.app.modules;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -73,8 +73,8 @@ public class MediaModuleTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         PictureSelectorActivity picker =
                 Robolectric.buildActivity(PictureSelectorActivity.class, started.intent).setup().get();
-        ViewGroup list = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        list = (ViewGroup) list.getChildAt(0);
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup list = (ViewGroup) scroll.getChildAt(0);
         for (int i = 1; i < list.getChildCount(); i++) {
             CheckBox box = (CheckBox) list.getChildAt(i);
             if (Arrays.asList(names).contains(box.getText().toString())) {
@@ -91,10 +91,8 @@ public class MediaModuleTest {
     }
 
     private static int[] size(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return new int[]{options.outWidth, options.outHeight};
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return new int[]{bitmap.getWidth(), bitmap.getHeight()};
     }
 
     @Test
@@ -134,7 +132,7 @@ public class MediaModuleTest {
         JsPromise promise = bridge.call("MediaModule", "openImage", JavaOnlyMap.of("cropOption", crop));
         pick(true, "b.png");
         String cutPath = ((ReadableArray) promise.await().value).getMap(0).getString("cutPath");
-        assertTrue(Arrays.equals(new int[]{120, 80}, size(cutPath)));
+        assertArrayEquals(new int[]{120, 80}, size(cutPath));
     }
 
     @Test
@@ -162,7 +160,7 @@ public class MediaModuleTest {
         assertEquals(2, paths.size());
         File first = new File(paths.getString(0));
         assertTrue(first.getName().endsWith(".jpg") && first.length() < a.length());
-        assertTrue(Arrays.equals(new int[]{300, 600}, size(paths.getString(1))));
+        assertArrayEquals(new int[]{300, 600}, size(paths.getString(1)));
 
         bridge.call("MediaModule", "clear");
         assertFalse(first.exists());

@@ -76,6 +76,10 @@ public class WechatModuleTest {
                 "userName", "gh_1", "path", "pages/index"));
     }
 
+    private static String uriOf(File file) {
+        return "file://" + file.getPath();
+    }
+
     private static SendMessageToWX.Req sent(Intent intent) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(intent.getExtras());
@@ -83,8 +87,9 @@ public class WechatModuleTest {
     }
 
     @Test
-    public void isAppInstalledOnlyWithWechat() throws Exception {
+    public void withoutWechatIsAppInstalledIsFalseAndShareRejects() throws Exception {
         assertEquals(false, bridge.call("WechatModule", "isAppInstalled").value);
+        assertEquals("调起微信分享失败", share("timeline", "webpage", uriOf(image)).await().message);
         WechatApp.install(WechatApp.class);
         assertEquals(true, bridge.call("WechatModule", "isAppInstalled").value);
     }
@@ -128,17 +133,11 @@ public class WechatModuleTest {
         assertEquals("gh_1@app", card.userName);
     }
 
-    private static String uriOf(File file) {
-        return "file://" + file.getPath();
-    }
-
     @Test
-    public void shareRejectsWhenTheImageFailsOrWechatIsAbsent() throws Exception {
-        JsPromise absent = share("timeline", "webpage", uriOf(image)).await();
-        assertEquals("调起微信分享失败", absent.message);
+    public void shareRejectsWhenTheImageDoesNotLoad() throws Exception {
         WechatApp.install(WechatApp.class);
-        JsPromise missing = share("timeline", "webpage", uriOf(new File(image.getParent(), "none.png")));
-        assertEquals("获取图片失败", missing.await().message);
+        JsPromise promise = share("timeline", "webpage", uriOf(new File(image.getParent(), "none.png")));
+        assertEquals("获取图片失败", promise.await().message);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
