@@ -84,7 +84,7 @@ public class WechatApp extends ContentProvider {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + app.getPackageName();
+        String content = "weixin://sendresp";
         Intent intent = new Intent().setClassName(app, app.getPackageName() + entry).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
