@@ -3,6 +3,7 @@ package com.valvalin.app.libraries;
 import android.content.Context;
 
 import com.valvalin.app.Config;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -116,7 +117,7 @@ public class Wechat {
             onSendMessageResp((SendMessageToWX.Resp) resp);
         } else if (resp instanceof PayResp) {
             onPayResp((PayResp) resp);
-        } else if (resp.getType() == 19) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // 小程序启动的回调
             onMiniProgramResp(((WXLaunchMiniProgram.Resp) resp).extMsg);
         }
