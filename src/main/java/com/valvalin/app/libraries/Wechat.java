@@ -50,10 +50,9 @@ public class Wechat {
                     @Override
                     public void subscribe(SingleEmitter<String> emitter) throws Exception {
                         Wechat.emitter = emitter;
-                        boolean bool = getIWXAPI().sendReq(req);
                         // Only share checks the sendReq result. On false it fails at once and
                         // clears the emitter, so a stray onResp is ignored.
-                        if (!bool) {
+                        if (!getIWXAPI().sendReq(req)) {
                             emitter.onError(new Throwable("调起微信分享失败"));
                             Wechat.emitter = null;
                         }
