@@ -146,15 +146,14 @@ public class Media {
                 .isGif(true)
                 .previewEggs(true);
         // Crop is off by default and is enabled only when crop options are given. width, height,
-        // showCropFrame, ratioX, ratioY and circle are all read unconditionally, so each must be
-        // present in the map.
+        // ratioX, ratioY and circle must be present in the map; without showCropFrame the frame shows.
         if (cropOption != null) {
             pictureSelection
                     .enableCrop(true)
                     .cropWH(cropOption.getInt("width"), cropOption.getInt("height"))
                     .freeStyleCropEnabled(false)
                     .showCropGrid(false)
-                    .showCropFrame(cropOption.getBoolean("showCropFrame"))
+                    .showCropFrame(!cropOption.hasKey("showCropFrame") || cropOption.getBoolean("showCropFrame"))
                     .rotateEnabled(false)
                     .scaleEnabled(true)
                     .withAspectRatio(cropOption.getInt("ratioX"), cropOption.getInt("ratioY"))

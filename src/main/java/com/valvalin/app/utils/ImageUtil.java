@@ -22,7 +22,7 @@ public class ImageUtil {
 
     /**
      * Returns a Single that starts one pipeline fetch per subscription and emits the decoded
-     * bitmap; both null results and fetch failures end in an error carrying GET_BITMAP_FAIL.
+     * bitmap; null results, failed copies and fetch failures end in an error carrying GET_BITMAP_FAIL.
      */
     public static Single<Bitmap> get(Uri uri, ResizeOptions resizeOptions) {
         return Single.create(new SingleOnSubscribe<Bitmap>() {
@@ -44,7 +44,9 @@ public class ImageUtil {
                                     bitmap = bitmap.copy(bitmap.getConfig(), true);
                                 }
                             } catch (Throwable t) {
-                                // fall back to the original bitmap
+                                // The original is released after this callback, so it can't be emitted.
+                                emitter.onError(new Throwable(GET_BITMAP_FAIL));
+                                return;
                             }
                             emitter.onSuccess(bitmap);
                         }

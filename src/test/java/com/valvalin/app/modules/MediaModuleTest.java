@@ -133,6 +133,13 @@ public class MediaModuleTest {
         pick(true, "b.png");
         String cutPath = ((ReadableArray) promise.await().value).getMap(0).getString("cutPath");
         assertArrayEquals(new int[]{120, 80}, size(cutPath));
+
+        // The documented shape leaves out showCropFrame.
+        crop = JavaOnlyMap.of("width", 60, "height", 60, "ratioX", 1, "ratioY", 1, "circle", true);
+        promise = bridge.call("MediaModule", "openImage", JavaOnlyMap.of("cropOption", crop));
+        pick(true, "a.png");
+        cutPath = ((ReadableArray) promise.await().value).getMap(0).getString("cutPath");
+        assertArrayEquals(new int[]{60, 60}, size(cutPath));
     }
 
     @Test
